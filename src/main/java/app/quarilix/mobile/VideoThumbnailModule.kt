@@ -163,7 +163,7 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
     }
 
     fun saveThumbnailToFile(context: Context, bitmap: Bitmap): String {
-        val file = File(context.cacheDir, "thumbnail_${System.currentTimeMillis()}.jpg")
+        val file = File.createTempFile("thumbnail_", ".jpg", context.cacheDir)
         val fos = FileOutputStream(file)
         // The name always ends in .jpg, so the MIME lookup on the returned path resolves to the
         // JPEG type.
