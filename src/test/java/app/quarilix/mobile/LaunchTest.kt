@@ -6,14 +6,13 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Test
     fun `the launcher starts MainActivity with the native modules in its React context`() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp().get()
         val application = activity.application as MainApplication
         assertTrue(SoLoader.isInitialized())
         val context = application.reactNativeHost.reactInstanceManager.currentReactContext
