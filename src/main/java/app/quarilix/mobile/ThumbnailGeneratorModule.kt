@@ -66,39 +66,42 @@ class ThumbnailGeneratorModule internal constructor(context: ReactApplicationCon
 
     private fun generateThumbnail(videoUri: Uri, context: Context, qualityDimension: Int, thumbnailCount: Int): ArrayList<Bitmap> {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(context, videoUri)
-        // Duration is reported in milliseconds; frame times are in microseconds
-        val duration: Long = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt() * 1000L).toLong()
-        val thumbnails = arrayListOf<Bitmap>()
-        // A 10 s video is 10,000,000 µs; with 4 thumbnails the frames are at 0, 2.5, 5 and 7.5 s.
-        // A count of 0 throws ArithmeticException and rejects.
-        val interval = duration / thumbnailCount
-        for (i in 0 until thumbnailCount) {
-            // CLOSEST_SYNC returns the nearest key frame, which may differ from the requested
-            // time. A null frame throws outside the try and fails the whole call.
-            val rawBitmap = retriever.getFrameAtTime(i * interval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)!!
-            try {
-                // Scale the longer side to qualityDimension, keeping the aspect ratio
-                val newWidth = if (rawBitmap.height > rawBitmap.width) {
-                    (rawBitmap.width * (qualityDimension.toFloat() / rawBitmap.height.toFloat())).toInt()
-                } else {
-                    qualityDimension
-                }
+        try {
+            retriever.setDataSource(context, videoUri)
+            // Duration is reported in milliseconds; frame times are in microseconds
+            val duration: Long = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt() * 1000L).toLong()
+            val thumbnails = arrayListOf<Bitmap>()
+            // A 10 s video is 10,000,000 µs; with 4 thumbnails the frames are at 0, 2.5, 5 and 7.5 s.
+            // A count of 0 throws ArithmeticException and rejects.
+            val interval = duration / thumbnailCount
+            for (i in 0 until thumbnailCount) {
+                // CLOSEST_SYNC returns the nearest key frame, which may differ from the requested
+                // time. A null frame throws outside the inner try and fails the whole call.
+                val rawBitmap = retriever.getFrameAtTime(i * interval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)!!
+                try {
+                    // Scale the longer side to qualityDimension, keeping the aspect ratio
+                    val newWidth = if (rawBitmap.height > rawBitmap.width) {
+                        (rawBitmap.width * (qualityDimension.toFloat() / rawBitmap.height.toFloat())).toInt()
+                    } else {
+                        qualityDimension
+                    }
 
-                val newHeight = if (rawBitmap.height > rawBitmap.width) {
-                    qualityDimension
-                } else {
-                    (rawBitmap.height * (qualityDimension.toFloat() / rawBitmap.width.toFloat())).toInt()
-                }
+                    val newHeight = if (rawBitmap.height > rawBitmap.width) {
+                        qualityDimension
+                    } else {
+                        (rawBitmap.height * (qualityDimension.toFloat() / rawBitmap.width.toFloat())).toInt()
+                    }
 
-                val bitmap = Bitmap.createScaledBitmap(rawBitmap, newWidth, newHeight, false)
-                thumbnails.add(bitmap)
-            } catch (e: Exception) {
-                e.printStackTrace()
+                    val bitmap = Bitmap.createScaledBitmap(rawBitmap, newWidth, newHeight, false)
+                    thumbnails.add(bitmap)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
+            return thumbnails
+        } finally {
+            retriever.release()
         }
-        retriever.release()
-        return thumbnails
     }
 
 }

@@ -31,7 +31,7 @@ class VideoPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
             override fun onHostResume() {
                 when (val activity = reactContext.currentActivity) {
                     is AppCompatActivity -> {
-                        // Register the picker only once
+                        // Register the picker once for each activity; onHostDestroy drops it
                         if (mVideoPickerLauncher == null) {
                         // Registering on the registry with an explicit key works after onCreate,
                         // unlike registerForActivityResult.
@@ -42,7 +42,8 @@ class VideoPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
                               ActivityResultContracts.PickMultipleVisualMedia(
                                 20),
                               ActivityResultCallback { uris: List<Uri>? ->
-                                  if (uris != null) {
+                                  // The contract gives an empty list when the user cancels.
+                                  if (!uris.isNullOrEmpty()) {
                                       val selectedMp4Files = ArrayList<String>()
                                       for (uri in uris) {
                                           if (isMp4File(uri)) {
@@ -75,7 +76,10 @@ class VideoPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
             }
 
             override fun onHostPause() {}
-            override fun onHostDestroy() {}
+            override fun onHostDestroy() {
+                mVideoPickerLauncher?.unregister()
+                mVideoPickerLauncher = null
+            }
         })
     }
 
@@ -90,7 +94,7 @@ class VideoPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
         if (videoPickerLauncher != null) {
             videoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
         } else {
-            // Rejects when called before the first resume has registered the launcher.
+            // Rejects when called while no resumed activity has registered the launcher.
             if (mPickerPromise != null) {
                 mPickerPromise !!.reject("Error", "Video picker launcher is not initialized")
             }

@@ -65,6 +65,7 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
                     // Извлечение дополнительных данных
                     val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val videoType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                    retriever.release()
 
                     val durationLong = duration?.toLongOrNull()
                     val durationInSeconds = durationLong?.let { it } ?: 0L

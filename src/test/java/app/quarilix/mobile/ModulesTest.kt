@@ -43,7 +43,7 @@ class ModulesTest {
         val picker = module("VideoPickerModule") as VideoPickerModule
         assertEquals("Error", call { picker.pickVideo(it) }.code)
 
-        val activity = controller.start().resume().get()
+        var activity = controller.start().resume().get()
         fun pick(vararg names: String) = call { promise ->
             picker.pickVideo(promise)
             val request = shadowOf(activity).nextStartedActivityForResult
@@ -57,6 +57,8 @@ class ModulesTest {
         val picked = pick("a.mp4", "b.png").value as ReadableArray
         assertEquals(listOf("content://media/a.mp4"), List(picked.size()) { picked.getString(it) })
         assertEquals("No MP4 files", pick("b.png").code)
+        activity = controller.recreate().get()
+        assertEquals(1, (pick("c.mp4").value as ReadableArray).size())
     }
 
     @Test
