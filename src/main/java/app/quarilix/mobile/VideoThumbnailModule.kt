@@ -33,12 +33,12 @@ import kotlinx.coroutines.flow.flowOn
  */
 private const val VIDEO_THUMBNAIL_MODULE_NAME = "VideoThumbnailModule"
 
-@ReactModule(name = "VideoThumbnailModule")
+@ReactModule(name = VIDEO_THUMBNAIL_MODULE_NAME)
 class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
     override fun getName(): String {
-        return "VideoThumbnailModule"
+        return VIDEO_THUMBNAIL_MODULE_NAME
     }
 
     @ReactMethod
