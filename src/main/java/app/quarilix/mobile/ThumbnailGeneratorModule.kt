@@ -69,7 +69,7 @@ class ThumbnailGeneratorModule internal constructor(context: ReactApplicationCon
         try {
             retriever.setDataSource(context, videoUri)
             // Duration is reported in milliseconds; frame times are in microseconds
-            val duration: Long = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt() * 1000L).toLong()
+            val duration: Long = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt() * 1000L
             val thumbnails = arrayListOf<Bitmap>()
             // A 10 s video is 10,000,000 µs; with 4 thumbnails the frames are at 0, 2.5, 5 and 7.5 s.
             // A count of 0 throws ArithmeticException and rejects.

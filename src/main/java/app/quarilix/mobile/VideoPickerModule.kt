@@ -95,9 +95,7 @@ class VideoPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
             videoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
         } else {
             // Rejects when called while no resumed activity has registered the launcher.
-            if (mPickerPromise != null) {
-                mPickerPromise !!.reject("Error", "Video picker launcher is not initialized")
-            }
+            mPickerPromise?.reject("Error", "Video picker launcher is not initialized")
         }
     }
 

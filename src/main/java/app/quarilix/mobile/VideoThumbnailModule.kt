@@ -47,7 +47,7 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
         val uriList: MutableList<Uri> = ArrayList()
         for (i in 0 until uris.size()) {
             val uri = Uri.parse(uris.getString(i))
-            uriList.add(uri!!)
+            uriList.add(uri)
         }
         coroutineScope.launch {
             try {
@@ -67,8 +67,6 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
                     val videoType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
                     retriever.release()
 
-                    val durationLong = duration?.toLongOrNull()
-                    val durationInSeconds = durationLong?.let { it } ?: 0L
                     val file = File(filePath)
                     val thumbnailsList = Arguments.createArray()
                     thumbnailsList.pushMap(Arguments.createMap().apply {
