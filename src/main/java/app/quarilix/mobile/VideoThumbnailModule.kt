@@ -51,14 +51,14 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
         }
         coroutineScope.launch {
             try {
-                val thumbnailFlow = getMultiVideoThumbnailFlowk(
+                val savedThumbnails = getMultiVideoThumbnails(
                     reactApplicationContext,
                     uriList,
                     3L
                 )
 
                 val thumbnails = Arguments.createArray()
-                thumbnailFlow.forEach { (uri, filePath) ->
+                savedThumbnails.forEach { (uri, filePath) ->
                     val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(reactApplicationContext, uri)
 
@@ -97,7 +97,7 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
         }
     }
 
-    private suspend fun getMultiVideoThumbnailFlowk(
+    private suspend fun getMultiVideoThumbnails(
         context: Context,
         videoListUri: List<Uri>,
         thumbnailTimeSec: Long,
@@ -231,11 +231,11 @@ class VideoThumbnailModule(reactContext: ReactApplicationContext) : ReactContext
             retriever.setDataSource(context, uri)
 
             // Длительность в микросекундах
-            val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+            val durationUs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                 .toInt()*1000L
 
             // Разбиваем на thumbnailCount частей
-            val partSize = durationMs / thumbnailCount
+            val partSize = durationUs / thumbnailCount
             // Frames are taken at idx * partSize, so the first is at 0 and the last at 8/9 of a
             // nine-part split; the end of the video is never sampled. Example: 90,000 ms gives
             // 90,000,000 µs, partSize 10,000,000, frames at 0 s to 80 s.
